@@ -136,22 +136,22 @@ public class AddScheduleActivity extends BaseFragmentActivity implements View.On
 	 */
 	private String getDisplayTime(int offest) {
 		int currentHour = getCurrentHour();
+		// The offset doubles as the type (TYPE_START_TIME is 1), so the type is read before the
+		// offset may change below.
+		boolean isStart = offest == TYPE_START_TIME;
 		// At 23:00 the offset drops to 0, so the hour never reaches 24, and start and end both
 		// become 23.
 		if (currentHour == 23) {
 			offest = 0;
 		}
-		// Works only because TYPE_START_TIME equals the start offset of 1; when the offset is
-		// forced to 0, the end hour is the one assigned.
-		if (offest == TYPE_START_TIME) {
+		if (isStart) {
 			mStartHour = currentHour + offest;
 		} else {
 			mEndHour = currentHour + offest;
 		}
 		String hour = getDisplayHour(currentHour + offest);
-		// The AM/PM prefix follows the current hour, not the shifted one; at 11 with offset 1 the
-		// result is AM with 12:00.
-		String pmAm = getPmAm(currentHour);
+		// The AM/PM prefix follows the shown hour; at 11 with offset 1 the result is PM with 12:00.
+		String pmAm = getPmAm(currentHour + offest);
 		return pmAm + hour;
 	}
 

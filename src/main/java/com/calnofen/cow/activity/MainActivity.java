@@ -1,5 +1,6 @@
 package com.calnofen.cow.activity;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -13,6 +14,7 @@ import com.calnofen.cow.fragment.CalendarFragment;
 import com.calnofen.cow.fragment.ContactFragment;
 import com.calnofen.cow.fragment.MessageFragment;
 import com.calnofen.cow.fragment.SettingFragment;
+import com.calnofen.cow.tasks.CheckUpgradeTask;
 import com.calnofen.cowsdk.Client;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.update.UmengUpdateAgent;
@@ -80,6 +82,12 @@ public class MainActivity extends BaseFragmentActivity
         AutoSyncer.enableAutoSync(getApplicationContext());
         UmengUpdateAgent.setUpdateOnlyWifi(false);
         UmengUpdateAgent.update(this);
+        try {
+            new CheckUpgradeTask(this, getPackageName(),
+                    (long) getPackageManager().getPackageInfo(getPackageName(), 0).versionCode).execute();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

@@ -265,10 +265,11 @@ public class ContactFragment extends BaseFragment implements
                                 View view, int position, long id) {
                             // Logged at error level even though this is diagnostic output.
                             Log.e("ContactFragment", "position:" + position);
-                            // The adapter index is assumed to be the list position minus 2.
-                            // Tapping a section header, whose type is 1, is ignored.
+                            // Subtracts 1 for the header that PullToRefreshListView adds
+                            // before the data rows. Tapping a section header, whose type is 1,
+                            // is ignored.
                             ContactItem contactItem = (ContactItem) mSimpleAdapter
-                                    .getItem(position-2);
+                                    .getItem(position-1);
                             if(contactItem.getType() == 0){
                                 ActivityUtils.showOrAddFriend(mActivity, contactItem);
                             }

@@ -1,0 +1,14 @@
+package io.swagger.client;
+
+public class ApiException extends Exception {
+    private int code;
+
+    public ApiException(int code, String message) {
+        super(message);
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
+}
