@@ -61,6 +61,8 @@ public class ModifyPswActivity extends BaseActivity implements TextWatcher {
                 updateInfo();
             }
         });
+        // The fields start empty, so confirm starts disabled.
+        updateCommitButton();
     }
 
     private void updateInfo() {

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.calnofen.cow.R;
 import com.calnofen.cow.activity.FeedBackActivity;
+import com.calnofen.cow.bean.CowConfig;
 import com.calnofen.cow.activity.InfoActivity;
 import com.calnofen.cow.activity.ModifyPswActivity;
 import com.calnofen.cow.utils.ActivityUtils;
@@ -98,7 +99,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	private void about() {
 		// Opens the about page in whatever app handles web links; with no such app, startActivity
 		// throws ActivityNotFoundException.
-		Uri uri = Uri.parse("http://app.example");
+		Uri uri = Uri.parse(CowConfig.AboutUrl);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		startActivity(intent);
 	}
