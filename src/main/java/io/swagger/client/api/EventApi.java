@@ -6,23 +6,9 @@ import io.swagger.client.model.Event;
 
 import com.google.gson.reflect.TypeToken;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-public class EventApi {
-    private String basePath;
-    private Map<String, String> headers = new HashMap<String, String>();
-    private ApiInvoker invoker = ApiInvoker.getInstance();
-
-    public void setBasePath(String basePath) {
-        this.basePath = basePath;
-    }
-
-    public void addHeader(String name, String value) {
-        headers.put(name, value);
-    }
-
+public class EventApi extends BaseApi {
     public List<Event> eventsGet(Long journalid) throws ApiException {
         return invoker.invoke("GET", basePath + "/events?" + ApiInvoker.params("journalid", journalid), headers, null, null, TypeToken.getParameterized(List.class, Event.class).getType());
     }

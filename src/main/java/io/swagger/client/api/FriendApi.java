@@ -6,23 +6,9 @@ import io.swagger.client.model.Friend;
 
 import com.google.gson.reflect.TypeToken;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-public class FriendApi {
-    private String basePath;
-    private Map<String, String> headers = new HashMap<String, String>();
-    private ApiInvoker invoker = ApiInvoker.getInstance();
-
-    public void setBasePath(String basePath) {
-        this.basePath = basePath;
-    }
-
-    public void addHeader(String name, String value) {
-        headers.put(name, value);
-    }
-
+public class FriendApi extends BaseApi {
     public List<Friend> friendsGet(Long journalid) throws ApiException {
         return invoker.invoke("GET", basePath + "/friends?" + ApiInvoker.params("journalid", journalid), headers, null, null, TypeToken.getParameterized(List.class, Friend.class).getType());
     }

@@ -6,23 +6,9 @@ import io.swagger.client.model.Message;
 
 import com.google.gson.reflect.TypeToken;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-public class MessageApi {
-    private String basePath;
-    private Map<String, String> headers = new HashMap<String, String>();
-    private ApiInvoker invoker = ApiInvoker.getInstance();
-
-    public void setBasePath(String basePath) {
-        this.basePath = basePath;
-    }
-
-    public void addHeader(String name, String value) {
-        headers.put(name, value);
-    }
-
+public class MessageApi extends BaseApi {
     public Message messagesPost(String to, String type, String note) throws ApiException {
         return invoker.invoke("POST", basePath + "/messages", headers, ApiInvoker.params("to", to, "type", type, "note", note), null, Message.class);
     }

@@ -6,22 +6,7 @@ import io.swagger.client.model.UpdatePasswordReqJson;
 import io.swagger.client.model.UpdateProfileReqJson;
 import io.swagger.client.model.User;
 
-import java.util.HashMap;
-import java.util.Map;
-
-public class UserApi {
-    private String basePath;
-    private Map<String, String> headers = new HashMap<String, String>();
-    private ApiInvoker invoker = ApiInvoker.getInstance();
-
-    public void setBasePath(String basePath) {
-        this.basePath = basePath;
-    }
-
-    public void addHeader(String name, String value) {
-        headers.put(name, value);
-    }
-
+public class UserApi extends BaseApi {
     public User usersPost(String uid, String pwd) throws ApiException {
         return invoker.invoke("POST", basePath + "/users", headers, ApiInvoker.params("uid", uid, "pwd", pwd), null, User.class);
     }
