@@ -59,26 +59,23 @@ public abstract class AppTestBase {
 
     /** Registers a user through the app's client, which stores the login. */
     protected Client signUp(String phone, String name, String role) throws Exception {
-        Client client = Client.getInstance();
-        client.registerUser(phone, "pw");
-        io.swagger.client.model.UpdateProfileReqJson body = new io.swagger.client.model.UpdateProfileReqJson();
-        body.setUsername(name);
-        body.setRoles(java.util.Arrays.asList(role));
-        body.setGeo("广东省 广州市 天河区");
-        client.getUserAccessor().updateProfile(body);
-        return client;
+        return register(Client.getInstance(), phone, name, role, "广东省 广州市 天河区");
     }
 
     /** Another user, on a client of its own that keeps nothing on the device. */
     protected static Client otherUser(String phone, String name, String role) throws Exception {
-        Client other = new Client(CowConfig.Endpoint);
-        other.registerUser(phone, "pw");
+        return register(new Client(CowConfig.Endpoint), phone, name, role, "浙江省 杭州市 西湖区");
+    }
+
+    private static Client register(Client client, String phone, String name, String role, String geo)
+            throws Exception {
+        client.registerUser(phone, "pw");
         io.swagger.client.model.UpdateProfileReqJson body = new io.swagger.client.model.UpdateProfileReqJson();
         body.setUsername(name);
         body.setRoles(java.util.Arrays.asList(role));
-        body.setGeo("浙江省 杭州市 西湖区");
-        other.getUserAccessor().updateProfile(body);
-        return other;
+        body.setGeo(geo);
+        client.getUserAccessor().updateProfile(body);
+        return client;
     }
 
     protected static void idle() {
