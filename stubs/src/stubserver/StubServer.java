@@ -20,7 +20,6 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collection;
@@ -102,12 +101,12 @@ public class StubServer implements HttpHandler {
     }
 
     private final Gson gson = new Gson();
-    private final SecureRandom random = new SecureRandom();
     private final int requestedPort;
     private HttpServer server;
     private ExecutorService executor;
 
     private long journal = 0;
+    private long ids = 0;
     private final Map<String, User> users = new LinkedHashMap<String, User>();
     private final Map<String, Event> events = new LinkedHashMap<String, Event>();
     private final Map<String, Message> messages = new LinkedHashMap<String, Message>();
@@ -262,12 +261,9 @@ public class StubServer implements HttpHandler {
         }
     }
 
+    /** 24 hex characters that rise with creation: the time in milliseconds, then a counter. */
     private String newId() {
-        byte[] b = new byte[12];
-        random.nextBytes(b);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) sb.append(String.format("%02x", x & 0xff));
-        return sb.toString();
+        return String.format("%013x%011x", System.currentTimeMillis(), ++ids);
     }
 
     private User authenticate(HttpExchange ex) throws HttpError {

@@ -47,7 +47,7 @@ public class CouchbaseUtils {
             Document doc = db.getDocument(id);
             if (doc.getCurrentRevision() != null) {
                 Object local = doc.getProperty("journalid");
-                return !journalid.equals(local);
+                return !(local instanceof Number && ((Number) local).longValue() == journalid);
             }
         }
         return true;

@@ -219,7 +219,7 @@ public class UserAccessor {
         map.put("id", UserAccessor.newMessageCount);
         map.put("count",newCount);
 
-        CouchbaseUtils.serializeMap(client.eventdb(), map);
+        client.serialize(client.eventdb(), map);
     }
 
     private void increaseNewMessageCount(int newCount) {

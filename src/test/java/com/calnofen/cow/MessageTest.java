@@ -28,6 +28,12 @@ public class MessageTest extends AppTestBase {
         return -1;
     }
 
+    static java.util.List<String> senders(ListView list) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 1; i < list.getCount(); i++) names.add(((MessageAccessor) list.getItemAtPosition(i)).message().getFromUsername());
+        return names;
+    }
+
     static View view(ListView list, String name, int id) {
         return list.getAdapter().getView(row(list, name), null, list).findViewById(id);
     }
@@ -58,6 +64,11 @@ public class MessageTest extends AppTestBase {
         otherUser(newPhone(), "阿强", "司机").getUserAccessor().requestFriend(id(me), "");
         pull(wrapper);
         waitUntil(() -> row(list, "阿强") > 0);
+        assertEquals("1", ((TextView) main.findViewById(R.id.tv_message_indicator)).getText().toString());
+        otherUser(newPhone(), "阿明", "厨师").getUserAccessor().requestFriend(id(me), "");
+        pull(wrapper);
+        waitUntil(() -> row(list, "阿明") > 0);
+        assertEquals(java.util.Arrays.asList("阿明", "阿强", "小张", "老王"), senders(list));
 
         list.performItemClick(null, row(list, "老王"), 0);
         assertEquals("老王", title(follow(main, ContactDetailActivity.class)));

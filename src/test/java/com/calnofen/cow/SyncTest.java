@@ -73,6 +73,8 @@ public class SyncTest extends AppTestBase {
         me.syncAll(true);
         assertEquals(1, messages[0]);
         assertEquals(2, me.getUserAccessor().listMessages().size());
+        me.getUserAccessor().requestFriend(id(a), "");
+        assertTrue(a.syncAll(true)); // a keeps no store
 
         long last = 0;
         for (com.calnofen.cowsdk.MessageAccessor m : me.getUserAccessor().listMessages()) {
