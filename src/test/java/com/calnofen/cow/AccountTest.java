@@ -142,6 +142,11 @@ public class AccountTest extends AppTestBase {
         assertTrue(c.isFinishing());
         shadowOf(r).receiveResult(pick, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
         assertEquals("广东省 广州市 天河区", text(r, R.id.et_location));
+        c = launch(CitySelectorActivity.class, pick);
+        ((ListView) c.findViewById(R.id.list_city)).performItemClick(null, 2, 2);
+        click(c, R.id.title_bar_left); // left without a county
+        shadowOf(r).receiveResult(pick, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+        assertEquals("广东省 广州市 天河区", text(r, R.id.et_location));
 
         click(r, R.id.btn_confirm);
         waitUntil(r::isFinishing);

@@ -3,6 +3,8 @@ package com.calnofen.cow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import com.calnofen.cowsdk.UserAccessor;
 import io.swagger.client.model.Event;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -119,6 +122,14 @@ public class CalendarTest extends AppTestBase {
         idle();
         assertEquals(today, pager.getCurrentItem());
         assertEquals(month, title(main));
+
+        main.findViewById(R.id.title_bar_title).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(Calendar.getInstance().get(Calendar.MONTH), picker.getDatePicker().getMonth());
+        picker.updateDate(2030, 5, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("2030-06", title(main));
     }
 
     @Test

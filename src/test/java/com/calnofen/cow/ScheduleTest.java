@@ -133,9 +133,18 @@ public class ScheduleTest extends AppTestBase {
     }
 
     @Test
-    public void startAndEndStayOrderedAfterTheFirstPick() {
+    public void startAndEndStayOrderedAfterTheFirstPickAndDefaultsStayInTheDay() {
         Intent intent = new Intent().putExtra(ScheduleConstant.SCHEDULE_CHOOSED_DAY, thisMonth(15));
-        AddScheduleActivity add = launch(AddScheduleActivity.class, intent);
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        int utc = Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        java.util.TimeZone.setDefault(new java.util.SimpleTimeZone(((22 - utc + 36) % 24 - 12) * 3600000, "22h"));
+        AddScheduleActivity add;
+        try {
+            add = launch(AddScheduleActivity.class, intent); // at 22:xx
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+        assertTrue(text(add, R.id.tv_start_time).endsWith("23:00") && text(add, R.id.tv_end_time).endsWith("23:00"));
         int[][] picks = {   // row (0 start, 1 end), hour, minute, then the start and end shown after
                 {0, 23, 59}, {1, 12, 0}, {0, 10, 0}, {1, 9, 0}, {0, 10, 30}, {1, 11, 15}, {0, 11, 0}};
         String[][] shown = {{"23:59", null}, {"23:59", "23:59"}, {"10:00", "23:59"}, {"10:00", "10:00"},

@@ -139,10 +139,10 @@ public class AddScheduleActivity extends BaseFragmentActivity implements View.On
 		// The offset doubles as the type (TYPE_START_TIME is 1), so the type is read before the
 		// offset may change below.
 		boolean isStart = offest == TYPE_START_TIME;
-		// At 23:00 the offset drops to 0, so the hour never reaches 24, and start and end both
-		// become 23.
-		if (currentHour == 23) {
-			offest = 0;
+		// The offset is cut so that the hour never passes 23: from 22:00 the end is 23, and at
+		// 23:00 start and end both become 23.
+		if (currentHour + offest > 23) {
+			offest = 23 - currentHour;
 		}
 		if (isStart) {
 			mStartHour = currentHour + offest;

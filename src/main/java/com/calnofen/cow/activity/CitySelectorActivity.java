@@ -180,9 +180,8 @@ public class CitySelectorActivity extends BaseActivity implements AdapterView.On
         Log.e(TAG, "mLocate:" + mLocate);
         Intent backData = new Intent();
         backData.putExtra("CITY_SELECTOR_LOCATE", mLocate);
-        // The result is set here, so any finish() call returns a location, including empty names
-        // if nothing was chosen.
-        setResult(100, backData);
+        // The result is set only once a county was chosen; leaving the picker returns no place.
+        if (mCountryName.length() > 0) setResult(100, backData);
         super.finish();
     }
 }

@@ -70,6 +70,15 @@ public class CalendarFragment extends BaseFragment implements DatePickerDialog.O
         // Opens on the current month, e.g. with min year 1900, March 2024 is (2024-1900)*12+2 =
         // 1490.
         mPager.setCurrentItem(getTodayMonthIndex());
+        // Tapping the shown yyyy-MM opens a date picker at that month; onDateSet moves there.
+        mTitleBar.findViewById(R.id.title_bar_title).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                int index = mPager.getCurrentItem();
+                new DatePickerDialog(getActivity(), CalendarFragment.this,
+                        LunarCalendar.getMinYear() + index / 12, index % 12, 1).show();
+            }
+        });
     }
 
     @Override
