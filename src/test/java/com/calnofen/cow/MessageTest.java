@@ -20,18 +20,17 @@ import org.junit.Test;
 /** Job 17: the message list; the rules of message type, direction and status. */
 public class MessageTest extends AppTestBase {
 
-    /** The list position of the newest message from name, or -1. */
-    static int row(ListView list, String name) {
-        for (int i = 1; i < list.getCount(); i++) {
-            if (name.equals(((MessageAccessor) list.getItemAtPosition(i)).message().getFromUsername())) return i;
-        }
-        return -1;
-    }
-
+    /** The senders of the listed messages, from list position 1 on. */
     static java.util.List<String> senders(ListView list) {
         java.util.List<String> names = new java.util.ArrayList<>();
         for (int i = 1; i < list.getCount(); i++) names.add(((MessageAccessor) list.getItemAtPosition(i)).message().getFromUsername());
         return names;
+    }
+
+    /** The list position of the newest message from name, or -1. */
+    static int row(ListView list, String name) {
+        int i = senders(list).indexOf(name);
+        return i < 0 ? -1 : i + 1;
     }
 
     static View view(ListView list, String name, int id) {
