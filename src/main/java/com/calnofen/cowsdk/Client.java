@@ -106,11 +106,11 @@ public class Client {
         this(endpoint);
         try {
             couchbaseManager = new Manager(new AndroidContext(con), Manager.DEFAULT_OPTIONS);
+            serialization = true;
         } catch (IOException e) {
             serialization = false;
             e.printStackTrace();
         }
-        serialization = true;
         String encodedDevId = Base64.encodeToString(getDeviceId(con).getBytes(), Base64.NO_WRAP);
         ApiInvoker.getInstance().addDefaultHeader(
             "X-Device-Id", encodedDevId);
