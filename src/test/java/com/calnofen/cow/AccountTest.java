@@ -87,6 +87,9 @@ public class AccountTest extends AppTestBase {
         LoginActivity a = registerScreen();
         String phone = newPhone();
         register(a, phone, true);
+        assertFalse(a.findViewById(R.id.btn_check_code).isEnabled()); // typing keeps the countdown
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        assertTrue(a.findViewById(R.id.btn_check_code).isEnabled());
         waitUntil(a::isFinishing);
         RegisterActivity profile = follow(a, RegisterActivity.class);
         assertFalse(profile.getIntent().getBooleanExtra("ModifyMode", true));
@@ -107,6 +110,11 @@ public class AccountTest extends AppTestBase {
         waitUntil(() -> "注册失败".equals(alertTitle()));
         assertFalse(a.isFinishing());
         assertNull(Client.getInstance().getUserAccessor());
+        String other = newPhone(); // the code checked for taken does not carry over to another number
+        type(a, R.id.et_phone, other);
+        click(a, R.id.btn_login);
+        waitUntil(() -> a.getString(R.string.error_sms_code).equals(alertTitle()));
+        assertLoginFails(other, "pw");
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.calnofen.cow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -20,6 +21,8 @@ import com.calnofen.cowsdk.UserAccessor;
 import io.swagger.client.model.Event;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -70,7 +73,8 @@ public class CalendarTest extends AppTestBase {
     @Test
     public void tabsSwitchFragmentsAndBadgeCountsNewMessagesUntilMessagesTabOpens() throws Exception {
         Client me = signUp(newPhone(), "小王", "教师");
-        MainActivity main = launch(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         int[] tabs = {R.id.layout_contact, R.id.layout_message, R.id.layout_setting, R.id.layout_schedule};
         int[] shown = {R.id.list, R.id.list_message, R.id.layout_logout, R.id.pager};
         for (int t = 0; t < tabs.length; t++) {
@@ -93,6 +97,11 @@ public class CalendarTest extends AppTestBase {
         main.findViewById(R.id.layout_message).performClick();
         assertEquals(View.GONE, badge.getVisibility());
         assertEquals(0, me.getUserAccessor().getNewMessageCount());
+
+        controller.recreate(); // a rotation: the schedule tab alone, not over the restored tabs
+        idle();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.container)).getChildCount());
+        assertTrue(controller.get().findViewById(R.id.pager).isShown());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -28,6 +29,8 @@ import io.swagger.client.model.Event;
 import io.swagger.client.model.Message;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
@@ -70,6 +73,14 @@ public class ContactTest extends AppTestBase {
         for (int i = 0; i < 4; i++) {
             wrapper.dispatchTouchEvent(MotionEvent.obtain(t, t + i, actions[i], 50, ys[i], 0));
         }
+        idle();
+    }
+
+    /** Pulls, and once the sync has posted its reload, leaves the main screen before that runs. */
+    static void pullAndLeave(View wrapper, ActivityController<MainActivity> main) throws Exception {
+        pull(wrapper);
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(20);
+        main.pause().stop().destroy();
         idle();
     }
 
@@ -125,7 +136,8 @@ public class ContactTest extends AppTestBase {
         Client me = signUp(newPhone(), "小李", "教师");
         befriend(me, "老王", "医生");
         befriend(me, "小张", "律师");
-        MainActivity main = launch(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         main.findViewById(R.id.layout_contact).performClick();
         idle();
         PullToRefreshListView wrapper = (PullToRefreshListView) main.findViewById(R.id.list);
@@ -139,6 +151,7 @@ public class ContactTest extends AppTestBase {
         ContactItem first = (ContactItem) list.getItemAtPosition(2);
         list.performItemClick(null, 2, 2);
         assertEquals(first.name, title(follow(main, ContactDetailActivity.class)));
+        pullAndLeave(wrapper, controller);
     }
 
     @Test

@@ -16,6 +16,8 @@ import com.calnofen.cowsdk.MessageAccessor.*;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 17: the message list; the rules of message type, direction and status. */
 public class MessageTest extends AppTestBase {
@@ -44,7 +46,8 @@ public class MessageTest extends AppTestBase {
         wang.getUserAccessor().requestFriend(id(me), "");
         otherUser(newPhone(), "小张", "律师").getUserAccessor().requestFriend(id(me), "");
         me.syncAll(true);
-        MainActivity main = launch(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         main.findViewById(R.id.layout_message).performClick();
         idle();
         PullToRefreshListView wrapper = (PullToRefreshListView) main.findViewById(R.id.list_message);
@@ -71,6 +74,7 @@ public class MessageTest extends AppTestBase {
 
         list.performItemClick(null, row(list, "老王"), 0);
         assertEquals("老王", title(follow(main, ContactDetailActivity.class)));
+        pullAndLeave(wrapper, controller);
     }
 
     @Test

@@ -132,18 +132,26 @@ public class ScheduleTest extends AppTestBase {
         assertEquals(15, hourOf(saved.getEndedAt()));
     }
 
-    @Test
-    public void startAndEndStayOrderedAfterTheFirstPickAndDefaultsStayInTheDay() {
+    /** A new event on day 15, opened while the clock reads hour:xx. */
+    private static AddScheduleActivity openAt(int hour) {
         Intent intent = new Intent().putExtra(ScheduleConstant.SCHEDULE_CHOOSED_DAY, thisMonth(15));
         java.util.TimeZone zone = java.util.TimeZone.getDefault();
         int utc = Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-        java.util.TimeZone.setDefault(new java.util.SimpleTimeZone(((22 - utc + 36) % 24 - 12) * 3600000, "22h"));
-        AddScheduleActivity add;
+        java.util.TimeZone.setDefault(new java.util.SimpleTimeZone(((hour - utc + 36) % 24 - 12) * 3600000, "at"));
         try {
-            add = launch(AddScheduleActivity.class, intent); // at 22:xx
+            return launch(AddScheduleActivity.class, intent);
         } finally {
             java.util.TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void startAndEndStayOrderedAfterTheFirstPickAndDefaultsStayInTheDay() {
+        AddScheduleActivity late = openAt(23);
+        late.findViewById(R.id.layout_start_time).performClick();
+        idle();
+        assertEquals(23, shadowOf((TimePickerDialog) ShadowDialog.getLatestDialog()).getHourOfDay());
+        AddScheduleActivity add = openAt(22);
         assertTrue(text(add, R.id.tv_start_time).endsWith("23:00") && text(add, R.id.tv_end_time).endsWith("23:00"));
         int[][] picks = {   // row (0 start, 1 end), hour, minute, then the start and end shown after
                 {0, 23, 59}, {1, 12, 0}, {0, 10, 0}, {1, 9, 0}, {0, 10, 30}, {1, 11, 15}, {0, 11, 0}};

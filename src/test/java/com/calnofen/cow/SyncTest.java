@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.util.Calendar;
@@ -95,8 +96,19 @@ public class SyncTest extends AppTestBase {
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
 
         otherUser(newPhone(), "阿甲", "医生").getUserAccessor().requestFriend(id(me), "");
+        Boolean[] awake = new Boolean[1];
+        me.addSyncListener(new Client.SyncListener() {
+            public void onSyncStarted() {}
+
+            public void onSyncFinished(boolean ok, int friends, int msgs, int events) {
+                awake[0] = ShadowPowerManager.getLatestWakeLock().isHeld();
+            }
+        });
         alarms.fireAlarm(alarm);
-        waitUntil(() -> me.getUserAccessor().listMessages().size() == 1);
+        waitUntil(() -> awake[0] != null);
+        assertTrue(awake[0]); // the wake lock lasts the whole sync
+        waitUntil(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertEquals(1, me.getUserAccessor().listMessages().size());
     }
 
     @Test
@@ -118,7 +130,10 @@ public class SyncTest extends AppTestBase {
             idle();
             Intent install = shadowOf(main).getNextStartedActivity();
             assertEquals("application/vnd.android.package-archive", install.getType());
-            assertEquals(build.length(), new File(install.getData().getPath()).length());
+            assertEquals("content", install.getData().getScheme()); // the installer reads no private file
+            assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+            assertEquals(build.length(), org.apache.commons.io.IOUtils.toByteArray(
+                    app.getContentResolver().openInputStream(install.getData())).length);
 
             SignedBuilds.signatures = new Signature[] {new Signature("bad0")};
             launch(MainActivity.class);

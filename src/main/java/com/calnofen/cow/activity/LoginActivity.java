@@ -51,6 +51,8 @@ public class LoginActivity extends BaseActivity
      * reaches zero.
      */
     private int mResendSmsTime = 60;
+    // true while the check-code countdown runs, so that typing does not re-enable the button.
+    private boolean mCountingDown = false;
     private ProgressDialog mProgressDialg;
 
     @Override
@@ -164,11 +166,11 @@ public class LoginActivity extends BaseActivity
                 // Disables the button at once so repeated taps cannot request several codes during
                 // the countdown.
                 mBtnGetCheckCode.setEnabled(false);
+                mCountingDown = true;
                 setTimeToRed(getString(R.string.resend_check_code, mResendSmsTime),String.valueOf(mResendSmsTime));
                 mBtnGetCheckCode.setTextSize(13);
                 // Counts down once per second by re-posting itself; on reaching zero it restores
-                // the label and re-enables the button. Typing in any field calls
-                // updateLoginButton, which can re-enable the button before the countdown ends.
+                // the label and re-enables the button; until then typing leaves it disabled.
                 mBtnGetCheckCode.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -177,6 +179,7 @@ public class LoginActivity extends BaseActivity
                         mResendSmsTime--;
                         if (mResendSmsTime <= 0) {
                             mResendSmsTime = 60;
+                            mCountingDown = false;
                             mBtnGetCheckCode.setTextSize(16);
                             mBtnGetCheckCode.setEnabled(true);
                             mBtnGetCheckCode.setText(getString(R.string.get_check_code));
@@ -234,7 +237,7 @@ public class LoginActivity extends BaseActivity
 
     /**
      * Register mode needs phone, password and check code; login needs only phone and password.
-     * Requesting a code needs only a phone number.
+     * Requesting a code needs a phone number and no countdown running.
      */
     private void updateLoginButton() {
         if (mIsInRegisterMode) {
@@ -252,7 +255,7 @@ public class LoginActivity extends BaseActivity
 
             }
         }
-        if (mEtPhone.length() > 0) {
+        if (mEtPhone.length() > 0 && !mCountingDown) {
             mBtnGetCheckCode.setEnabled(true);
         } else {
             mBtnGetCheckCode.setEnabled(false);
@@ -271,6 +274,10 @@ public class LoginActivity extends BaseActivity
 
     @Override
     public void afterTextChanged(Editable s) {
+        // A code verified for one number does not hold for another.
+        if (s == mEtPhone.getText()) {
+            mVerified = false;
+        }
         updateLoginButton();
     }
 

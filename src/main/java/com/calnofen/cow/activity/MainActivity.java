@@ -65,7 +65,9 @@ public class MainActivity extends BaseFragmentActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No saved fragments are restored: the tabs below are added anew, as on a first start, and
+        // restored ones would stay under them.
+        super.onCreate(null);
         setContentView(R.layout.main_layout);
         initViews();
         mFragmentManager = getSupportFragmentManager();

@@ -66,7 +66,8 @@ public class ModifyPswActivity extends BaseActivity implements TextWatcher {
     }
 
     private void updateInfo() {
-        String newPsw = mEtNew.getText().toString();
+        final String oldPsw = mEtOld.getText().toString();
+        final String newPsw = mEtNew.getText().toString();
         String reNewPsw = mEtReNew.getText().toString();
         // The two new-password entries must match exactly before any request is sent.
         if (!newPsw.equals(reNewPsw)) {
@@ -82,10 +83,7 @@ public class ModifyPswActivity extends BaseActivity implements TextWatcher {
 
                 @Override
                 protected ApiException doInBackground(Void... params) {
-                    // The passwords are read again from the fields when the task runs, not taken
-                    // from the values checked above.
-                    String oldPsw = mEtOld.getText().toString();
-                    String newPsw = mEtNew.getText().toString();
+                    // The passwords are the values checked above, not read again from the fields.
                     try {
                         Client.getInstance(getApplicationContext()).getUserAccessor().changePassword(oldPsw, newPsw);
                         return null;

@@ -22,10 +22,12 @@ public class AutoSyncer extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        // A partial wake lock keeps the CPU running while the broadcast is handled, so the device
-        // does not sleep mid-receive.
-        PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "");
+        // A partial wake lock keeps the CPU running while the broadcast is handled and the sync
+        // runs, so the device does not sleep mid-sync.
+        final PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "");
         wl.acquire();
+        // Keeps the broadcast, and so the process, active until the sync below is over.
+        final PendingResult result = goAsync();
 
         Log.i("AutoSyncer", "syncing...");
 
@@ -41,14 +43,14 @@ public class AutoSyncer extends BroadcastReceiver {
                     Client.getInstance(ctx).syncAll(true);
                 } catch (ApiException e) {
                     e.printStackTrace();
+                } finally {
+                    // Released once the sync is over, so the CPU stays awake until then.
+                    wl.release();
+                    result.finish();
                 }
                 return null;
             }
         }.execute(context);
-
-        // Released right after execute() returns, which is before doInBackground has necessarily
-        // finished.
-        wl.release();
     }
 
     /**

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import java.io.Serializable;
 
 /**
- * Serializable, so every field, including the Bitmap, takes part in serialization.
+ * Serializable; the Bitmap is not, so it is left out of serialization.
  */
 public class MessageItem implements Serializable{
 	public int id;
@@ -28,7 +28,7 @@ public class MessageItem implements Serializable{
 	 * Stored as given; no value range is checked by this class.
 	 */
 	public int dealType ;
-	public Bitmap bitmap;
+	public transient Bitmap bitmap;
 	public String name;
 	public int requestType;
 	public int dealStatus;

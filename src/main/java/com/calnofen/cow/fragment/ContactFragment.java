@@ -151,7 +151,7 @@ public class ContactFragment extends BaseFragment implements
      */
     protected void refreshData() {
         mDataMap = ModelUtils.getContacts(Client.getInstance(
-                getActivity().getApplicationContext()).getUserAccessor());
+                mActivity.getApplicationContext()).getUserAccessor());
         mTitleList.clear();
         mTitleList.addAll(mDataMap.keySet());
         // Must come after mTitleList is refilled, because setList reads both mTitleList and
@@ -199,7 +199,7 @@ public class ContactFragment extends BaseFragment implements
                                 public void run() {
                                     try {
                                         Client.getInstance(
-                                                getActivity()
+                                                mActivity
                                                         .getApplicationContext())
                                                 .syncAll(true);
                                     } catch (ApiException e) {

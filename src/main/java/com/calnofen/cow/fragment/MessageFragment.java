@@ -103,7 +103,7 @@ public class MessageFragment extends BaseFragment implements
      */
     protected void refreshData() {
         mMessageAccessors = Client
-                .getInstance(getActivity().getApplicationContext())
+                .getInstance(mActivity.getApplicationContext())
                 .getUserAccessor().listMessages();
         Collections.reverse(mMessageAccessors);
         mMessageAdapter.setList(mMessageAccessors);
@@ -130,7 +130,7 @@ public class MessageFragment extends BaseFragment implements
                             public void run() {
                                 try {
                                     Client.getInstance(
-                                            getActivity()
+                                            mActivity
                                                     .getApplicationContext())
                                             .syncAll(true);
                                 } catch (ApiException e) {
@@ -367,7 +367,7 @@ public class MessageFragment extends BaseFragment implements
                         // Only an accept triggers a full sync afterwards; a refuse does not.
                         accept.accept();
                         Client.getInstance(
-                                getActivity().getApplicationContext())
+                                mActivity.getApplicationContext())
                                 .syncAll(true);
                     } else {
                         accept.refuse();

@@ -90,8 +90,11 @@ public class CheckUpgradeTask extends AsyncTask {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Intent intent = new Intent(Intent.ACTION_VIEW); 
-					Uri  data = Uri.fromFile(new File(apkFile));
+					// The installer cannot read the private cache directory, so the build goes by a
+					// content URI that it is allowed to read.
+					Uri  data = ApkProvider.getUri(new File(apkFile));
 					intent.setDataAndType( data , "application/vnd.android.package-archive");  
+					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					activity.startActivity(intent);
 				}
 			}).setNegativeButton(android.R.string.cancel, null)
