@@ -21,7 +21,6 @@ import com.calnofen.cowsdk.UserAccessor;
 import io.swagger.client.model.Event;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -73,7 +72,7 @@ public class CalendarTest extends AppTestBase {
     @Test
     public void tabsSwitchFragmentsAndBadgeCountsNewMessagesUntilMessagesTabOpens() throws Exception {
         Client me = signUp(newPhone(), "小王", "教师");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = start(MainActivity.class);
         MainActivity main = controller.get();
         int[] tabs = {R.id.layout_contact, R.id.layout_message, R.id.layout_setting, R.id.layout_schedule};
         int[] shown = {R.id.list, R.id.list_message, R.id.layout_logout, R.id.pager};

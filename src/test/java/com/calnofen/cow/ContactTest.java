@@ -29,7 +29,6 @@ import io.swagger.client.model.Event;
 import io.swagger.client.model.Message;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -136,7 +135,7 @@ public class ContactTest extends AppTestBase {
         Client me = signUp(newPhone(), "小李", "教师");
         befriend(me, "老王", "医生");
         befriend(me, "小张", "律师");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = start(MainActivity.class);
         MainActivity main = controller.get();
         main.findViewById(R.id.layout_contact).performClick();
         idle();

@@ -16,7 +16,6 @@ import com.calnofen.cowsdk.MessageAccessor.*;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** Job 17: the message list; the rules of message type, direction and status. */
@@ -46,7 +45,7 @@ public class MessageTest extends AppTestBase {
         wang.getUserAccessor().requestFriend(id(me), "");
         otherUser(newPhone(), "小张", "律师").getUserAccessor().requestFriend(id(me), "");
         me.syncAll(true);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = start(MainActivity.class);
         MainActivity main = controller.get();
         main.findViewById(R.id.layout_message).performClick();
         idle();
