@@ -13,6 +13,7 @@ import com.calnofen.cow.city.CityCodeUtil;
 import com.calnofen.cow.city.CityInfo;
 import com.calnofen.cow.city.CityJSONParser;
 import com.calnofen.cow.city.FileUtil;
+import com.calnofen.cow.utils.ScheduleConstant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,11 +31,11 @@ public class CitySelectorActivity extends BaseActivity implements AdapterView.On
 
     private List<CityInfo> mProvinceList;
     private HashMap<String, List<CityInfo>> mCityMap;
-    private HashMap<String, List<CityInfo>> mCountryMap;
+    private HashMap<String, List<CityInfo>> mCountyMap;
 
     private List<String> mCityNameList;
     private List<String> mProvinceNameList;
-    private List<String> mCountryNameList;
+    private List<String> mCountyNameList;
 
     private List<String> mDisplayList;
     private List<String> mTempList;
@@ -43,7 +44,7 @@ public class CitySelectorActivity extends BaseActivity implements AdapterView.On
 
     private static final int PROVINCE_LEVEL = 1;
     private static final int CITY_LEVEL = 2;
-    private static final int COUNTRY_LEVEL = 3;
+    private static final int COUNTY_LEVEL = 3;
 
     /**
      * Current depth of the list. Clicks move it down, back presses move it up, and it decides how
@@ -53,7 +54,7 @@ public class CitySelectorActivity extends BaseActivity implements AdapterView.On
 
     private String mProvinceName = "";
     private String mCityName = "";
-    private String mCountryName = "";
+    private String mCountyName = "";
 
     private String mLocate;
 
@@ -62,7 +63,7 @@ public class CitySelectorActivity extends BaseActivity implements AdapterView.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.city_layout);
         mCityNameList = new ArrayList<>();
-        mCountryNameList = new ArrayList<>();
+        mCountyNameList = new ArrayList<>();
         mDisplayList = new ArrayList<>();
 
         // Must run before initViews, because initViews reads mProvinceList to build the first page
@@ -93,7 +94,7 @@ public class CitySelectorActivity extends BaseActivity implements AdapterView.On
         String area_str = FileUtil.readAssets(this, "area.json");
         mProvinceList = jsonParser.getJSONParserList(area_str, "area0");
         mCityMap = jsonParser.getJSONParserResultMap(area_str, "area1");
-        mCountryMap = jsonParser.getJSONParserResultMap(area_str, "area2");
+        mCountyMap = jsonParser.getJSONParserResultMap(area_str, "area2");
     }
 
     @Override
@@ -109,11 +110,11 @@ public class CitySelectorActivity extends BaseActivity implements AdapterView.On
                 // for that empty list to go from counties straight back to provinces.
                 if (mTempList == null || mTempList.size() == 0) {
                     // province without cities: go straight to its counties
-                    mTempList = CityCodeUtil.getSingleton().getCouny(mCountryMap, provinceCode);
-                    mCountryNameList.clear();
-                    mCountryNameList.addAll(mTempList);
+                    mTempList = CityCodeUtil.getSingleton().getCounty(mCountyMap, provinceCode);
+                    mCountyNameList.clear();
+                    mCountyNameList.addAll(mTempList);
                     mCityNameList.clear();
-                    mCityLevel = COUNTRY_LEVEL;
+                    mCityLevel = COUNTY_LEVEL;
                 } else {
                     mCityNameList.clear();
                     mCityNameList.addAll(mTempList);
@@ -125,16 +126,16 @@ public class CitySelectorActivity extends BaseActivity implements AdapterView.On
             case CITY_LEVEL: {
                 // This position indexes a code list kept inside CityCodeUtil, not a list held
                 // here, so it must stay in step with mCityNameList.
-                String cityId = (String) CityCodeUtil.getSingleton().getCityCodeList().get(position);
-                mTempList = CityCodeUtil.getSingleton().getCouny(mCountryMap, cityId);
-                mCountryNameList.clear();
-                mCountryNameList.addAll(mTempList);
-                mCityLevel = COUNTRY_LEVEL;
+                String cityId = CityCodeUtil.getSingleton().getCityCodeList().get(position);
+                mTempList = CityCodeUtil.getSingleton().getCounty(mCountyMap, cityId);
+                mCountyNameList.clear();
+                mCountyNameList.addAll(mTempList);
+                mCityLevel = COUNTY_LEVEL;
                 mCityName = mCityNameList.get(position);
             }
             break;
-            case COUNTRY_LEVEL: {
-                mCountryName = mCountryNameList.get(position);
+            case COUNTY_LEVEL: {
+                mCountyName = mCountyNameList.get(position);
                 finish();
             }
             break;
@@ -149,7 +150,7 @@ public class CitySelectorActivity extends BaseActivity implements AdapterView.On
 
     @Override
     public void onBackPressed() {
-        if (mCityLevel == COUNTRY_LEVEL) {
+        if (mCityLevel == COUNTY_LEVEL) {
             mDisplayList.clear();
             if (mCityNameList.size() > 0) {
                 mDisplayList.addAll(mCityNameList);
@@ -176,12 +177,12 @@ public class CitySelectorActivity extends BaseActivity implements AdapterView.On
     public void finish() {
         // An empty city is skipped along with its space. For example "A", "" and "C" give "A C",
         // while "A", "B" and "C" give "A B C".
-        mLocate = mProvinceName + " " + (mCityName.length() == 0 ? "" : mCityName + " ") + mCountryName;
+        mLocate = mProvinceName + " " + (mCityName.length() == 0 ? "" : mCityName + " ") + mCountyName;
         Log.e(TAG, "mLocate:" + mLocate);
         Intent backData = new Intent();
         backData.putExtra("CITY_SELECTOR_LOCATE", mLocate);
         // The result is set only once a county was chosen; leaving the picker returns no place.
-        if (mCountryName.length() > 0) setResult(100, backData);
+        if (mCountyName.length() > 0) setResult(ScheduleConstant.CITY_SELECTOR_RESULT_CODE, backData);
         super.finish();
     }
 }

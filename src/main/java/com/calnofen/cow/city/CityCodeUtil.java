@@ -20,7 +20,7 @@ public class CityCodeUtil {
 	/**
 	 * 保存县/区的列表信息
 	 */
-	private ArrayList<String> counyList = new ArrayList<String>();
+	private ArrayList<String> countyList = new ArrayList<String>();
 	/**
 	 * 保存省的code
 	 */
@@ -32,7 +32,7 @@ public class CityCodeUtil {
 	/**
 	 * 保存区/县 code
 	 */
-	public ArrayList<String> counyCodeList = new ArrayList<String>();
+	public ArrayList<String> countyCodeList = new ArrayList<String>();
 	/**
 	 * Lazily created without locking, so first use is expected from one thread.
 	 */
@@ -50,12 +50,12 @@ public class CityCodeUtil {
 		this.cityCodeList = cityCodeList;
 	}
 
-	public ArrayList<String> getCounyCodeList() {
-		return counyCodeList;
+	public ArrayList<String> getCountyCodeList() {
+		return countyCodeList;
 	}
 
-	public void setCounyCodeList(ArrayList<String> counyCodeList) {
-		this.counyCodeList = counyCodeList;
+	public void setCountyCodeList(ArrayList<String> countyCodeList) {
+		this.countyCodeList = countyCodeList;
 	}
 
 	public void setProvinceCodeList(ArrayList<String> provinceCodeList) {
@@ -76,14 +76,14 @@ public class CityCodeUtil {
 	 * Clears and refills both province lists so name at index i pairs with code at index i;
 	 * callers get the shared internal list.
 	 */
-	public ArrayList<String> getProvince(List<CityInfo> provice) {
+	public ArrayList<String> getProvince(List<CityInfo> province) {
 		if (provinceCodeList.size() > 0)
 			provinceCodeList.clear();
 		if (provinceList.size() > 0)
 			provinceList.clear();
-		for (int i = 0; i < provice.size(); i++) {
-			provinceList.add(provice.get(i).getCityName());
-			provinceCodeList.add(provice.get(i).getId());
+		for (int i = 0; i < province.size(); i++) {
+			provinceList.add(province.get(i).getCityName());
+			provinceCodeList.add(province.get(i).getId());
 		}
 		return provinceList;
 	}
@@ -92,15 +92,13 @@ public class CityCodeUtil {
 	 * Looks up the cities of one province code; an unknown code leaves both city lists empty.
 	 */
 	public ArrayList<String> getCity(
-			HashMap<String, List<CityInfo>> cityHashMap, String provicecode) {
+			HashMap<String, List<CityInfo>> cityHashMap, String provincecode) {
 
 		if (cityCodeList.size() > 0)
 			cityCodeList.clear();
 		if (cityList.size() > 0)
 			cityList.clear();
-		// This local list is never filled; the method fills and returns the field this.cityList.
-		ArrayList<String> cityList = new ArrayList<String>();
-		List<CityInfo> city = cityHashMap.get(provicecode);
+		List<CityInfo> city = cityHashMap.get(provincecode);
 		if (city != null) {
 			System.out.println("city--->" + city.toString());
 			for (int i = 0; i < city.size(); i++) {
@@ -115,29 +113,22 @@ public class CityCodeUtil {
 	 * Same as getCity one level down: county names and codes for a city code, empty if the code is
 	 * unknown.
 	 */
-	public ArrayList<String> getCouny(
+	public ArrayList<String> getCounty(
 			HashMap<String, List<CityInfo>> cityHashMap, String citycode) {
 		System.out.println("citycode" + citycode);
-		if (counyCodeList.size() > 0)
-			counyCodeList.clear();
-		if (counyList.size() > 0)
-			counyList.clear();
+		if (countyCodeList.size() > 0)
+			countyCodeList.clear();
+		if (countyList.size() > 0)
+			countyList.clear();
 
-		List<CityInfo> couny = null;
-		if (couny == null) {
-			couny = new ArrayList<CityInfo>();
-		} else {
-			couny.clear();
-		}
-
-		couny = cityHashMap.get(citycode);
-		if (couny != null) {
-			System.out.println("couny--->" + couny.toString());
-			for (int i = 0; i < couny.size(); i++) {
-				counyList.add(couny.get(i).getCityName());
-				counyCodeList.add(couny.get(i).getId());
+		List<CityInfo> county = cityHashMap.get(citycode);
+		if (county != null) {
+			System.out.println("county--->" + county.toString());
+			for (int i = 0; i < county.size(); i++) {
+				countyList.add(county.get(i).getCityName());
+				countyCodeList.add(county.get(i).getId());
 			}
 		}
-		return counyList;
+		return countyList;
 	}
 }
