@@ -28,6 +28,7 @@ import com.calnofen.cow.activity.AddContactActivity;
 import com.calnofen.cow.bean.ContactItem;
 import com.calnofen.cow.utils.ActivityUtils;
 import com.calnofen.cow.utils.ModelUtils;
+import com.calnofen.cow.utils.ScheduleConstant;
 import com.calnofen.cow.widget.BaseTitleBar;
 import com.calnofen.cow.widget.SchedulePullToRefreshListView;
 import com.calnofen.cowsdk.Client;
@@ -45,7 +46,7 @@ import java.util.List;
 public class ContactFragment extends BaseFragment implements
         BaseTitleBar.HeaderClickListener {
     private HashMap<String, List<ContactItem>> mDataMap;
-    private SchedulePullToRefreshListView mpPullToRefreshPinnedSectionListView;
+    private SchedulePullToRefreshListView mPullToRefreshListView;
     private SimpleAdapter mSimpleAdapter;
     private FastScrollAdapter mFastScrollAdapter;
     private boolean hasHeaderAndFooter;
@@ -181,10 +182,10 @@ public class ContactFragment extends BaseFragment implements
      * needed. Every later call returns the same inner ListView.
      */
     public ListView getListView() {
-        if (mpPullToRefreshPinnedSectionListView == null) {
-            mpPullToRefreshPinnedSectionListView = (SchedulePullToRefreshListView) mRootView
+        if (mPullToRefreshListView == null) {
+            mPullToRefreshListView = (SchedulePullToRefreshListView) mRootView
                     .findViewById(R.id.list);
-            mpPullToRefreshPinnedSectionListView
+            mPullToRefreshListView
                     .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
                         // Syncs with the server off the UI thread, then reloads the list
@@ -234,7 +235,7 @@ public class ContactFragment extends BaseFragment implements
                                     .setLastUpdatedLabel(
                                             getString(R.string.last_update,
                                                     label),
-                                            10);
+                                            ScheduleConstant.PULL_DOWN);
                             doRefresh(refreshView);
 
                         }
@@ -253,11 +254,11 @@ public class ContactFragment extends BaseFragment implements
                                     .getLoadingLayoutProxy()
                                     .setLastUpdatedLabel(
                                             getString(R.string.last_load, label),
-                                            20);
+                                            ScheduleConstant.PULL_UP);
                             doRefresh(refreshView);
                         }
                     });
-            mpPullToRefreshPinnedSectionListView
+            mPullToRefreshListView
                     .setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                         @Override
@@ -268,7 +269,7 @@ public class ContactFragment extends BaseFragment implements
                             // Subtracts 1 for the header that PullToRefreshListView adds
                             // before the data rows. Tapping a section header, whose type is 1,
                             // is ignored.
-                            ContactItem contactItem = (ContactItem) mSimpleAdapter
+                            ContactItem contactItem = mSimpleAdapter
                                     .getItem(position-1);
                             if(contactItem.getType() == 0){
                                 ActivityUtils.showOrAddFriend(mActivity, contactItem);
@@ -276,11 +277,11 @@ public class ContactFragment extends BaseFragment implements
                         }
                     });
         }
-        return mpPullToRefreshPinnedSectionListView.getRefreshableView();
+        return mPullToRefreshListView.getRefreshableView();
     }
 
-    private void setListAdapter(Object adapter) {
-        getListView().setAdapter((ListAdapter) adapter);
+    private void setListAdapter(ListAdapter adapter) {
+        getListView().setAdapter(adapter);
     }
 
     private void initializeHeaderAndFooter() {
@@ -289,7 +290,7 @@ public class ContactFragment extends BaseFragment implements
             // Looks the list view up again by id. It overwrites any cached reference without
             // attaching the refresh and click listeners, so getListView will not reattach them
             // afterwards.
-            mpPullToRefreshPinnedSectionListView = (SchedulePullToRefreshListView) mRootView
+            mPullToRefreshListView = (SchedulePullToRefreshListView) mRootView
                     .findViewById(R.id.list);
             ListView listView = getListView();
             LayoutInflater inflater = LayoutInflater.from(mActivity);
@@ -392,7 +393,7 @@ public class ContactFragment extends BaseFragment implements
             if (position >= getCount()) {
                 position = getCount() - 1;
             }
-            return ((ContactItem) getItem(position)).sectionPosition;
+            return getItem(position).sectionPosition;
         }
     }
 
@@ -420,9 +421,7 @@ public class ContactFragment extends BaseFragment implements
             int sectionsNumber = mTitleList.size();
             prepareSections(sectionsNumber);
             int sectionPosition = 0, listPosition = 0;
-            // The loop counter is a char, so it wraps at 65535 and more titles than that would
-            // never be reached.
-            for (char i = 0; i < sectionsNumber; i++) {
+            for (int i = 0; i < sectionsNumber; i++) {
                 ContactItem section = new ContactItem(1, mTitleList.get(i));
                 section.sectionPosition = sectionPosition;
                 section.listPosition = listPosition++;
@@ -472,13 +471,13 @@ public class ContactFragment extends BaseFragment implements
 
         @Override
         public int getItemViewType(int position) {
-            ContactItem contactItem = (ContactItem) getItem(position);
+            ContactItem contactItem = getItem(position);
             return contactItem.type;
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final ContactItem item = (ContactItem) getItem(position);
+            final ContactItem item = getItem(position);
             if (item.type == 1) {
                 TextView result = (TextView) super.getView(position,
                         convertView, parent);

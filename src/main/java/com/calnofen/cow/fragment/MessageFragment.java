@@ -43,7 +43,7 @@ public class MessageFragment extends BaseFragment implements
         View.OnClickListener {
     private PullToRefreshListView mMessageListView;
     private MessageAdapter mMessageAdapter;
-    private View mNoContactView;
+    private View mNoMessageView;
     private List<MessageAccessor> mMessageAccessors;
 
     private final Handler updateUiHandler = new Handler() {
@@ -52,9 +52,9 @@ public class MessageFragment extends BaseFragment implements
             // Runs on the main thread after refreshData and shows the empty-state view when there
             // are no messages.
             if (mMessageAccessors.size() == 0) {
-                mNoContactView.setVisibility(View.VISIBLE);
+                mNoMessageView.setVisibility(View.VISIBLE);
             } else {
-                mNoContactView.setVisibility(View.GONE);
+                mNoMessageView.setVisibility(View.GONE);
             }
         }
     };
@@ -80,7 +80,7 @@ public class MessageFragment extends BaseFragment implements
                 .findViewById(R.id.list_message);
         mMessageListView.setAdapter(mMessageAdapter);
 
-        mNoContactView = view.findViewById(R.id.tv_no_contact);
+        mNoMessageView = view.findViewById(R.id.tv_no_contact);
         dealListView();
     }
 
@@ -218,31 +218,31 @@ public class MessageFragment extends BaseFragment implements
     }
 
     private class MessageAdapter extends BaseAdapter {
-        private List<MessageAccessor> contactItems;
+        private List<MessageAccessor> messageAccessors;
         private Context context;
 
         public MessageAdapter(Context context) {
             this.context = context;
-            this.contactItems = new ArrayList<MessageAccessor>();
+            this.messageAccessors = new ArrayList<MessageAccessor>();
         }
 
         /**
          * Keeps a reference to the caller's list rather than a copy, so any later change to that
          * list shows up in this adapter.
          */
-        private void setList(List<MessageAccessor> contactItems) {
-            this.contactItems = contactItems;
+        private void setList(List<MessageAccessor> messageAccessors) {
+            this.messageAccessors = messageAccessors;
             notifyDataSetChanged();
         }
 
         @Override
         public int getCount() {
-            return contactItems.size();
+            return messageAccessors.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return contactItems.get(position);
+            return messageAccessors.get(position);
         }
 
         @Override
@@ -293,7 +293,7 @@ public class MessageFragment extends BaseFragment implements
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            MessageAccessor messageAccessor = contactItems.get(position);
+            MessageAccessor messageAccessor = messageAccessors.get(position);
             viewHolder.btnRefuse.setTag(messageAccessor);
             // R.string.hello_world is used only as a key for the tag. The action value is compared
             // with == in onClick, which works because the same literal instances are used.
@@ -362,15 +362,15 @@ public class MessageFragment extends BaseFragment implements
             protected Object doInBackground(Object... params) {
                 View v = ((View) params[0]);
                 try {
-                    MessageAccessor accept = (MessageAccessor) v.getTag();
+                    MessageAccessor message = (MessageAccessor) v.getTag();
                     if (v.getTag(R.string.hello_world) == "accept") {
                         // Only an accept triggers a full sync afterwards; a refuse does not.
-                        accept.accept();
+                        message.accept();
                         Client.getInstance(
                                 mActivity.getApplicationContext())
                                 .syncAll(true);
                     } else {
-                        accept.refuse();
+                        message.refuse();
                     }
 
                 } catch (ApiException e) {
