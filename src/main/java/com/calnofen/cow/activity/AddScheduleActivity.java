@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.calnofen.cow.R;
 import com.calnofen.cow.utils.ActivityUtils;
+import com.calnofen.cow.utils.ScheduleConstant;
 import com.calnofen.cow.widget.TimePickerFragment;
 import com.calnofen.cowsdk.Client;
 import com.calnofen.cowsdk.EventAccessor;
@@ -83,12 +84,12 @@ public class AddScheduleActivity extends BaseFragmentActivity implements View.On
 	private void initData() {
 		Intent intent = getIntent();
 		if (intent != null) {
-			// 2, also the default, means a new event; any other value loads an existing event's
-			// extras.
-			int type = intent.getIntExtra("SCHEDULE_MODIFY_TYPE", 2);
+			// TYPE_ADD_SCHEDULE, also the default, means a new event; any other value loads an
+			// existing event's extras.
+			int type = intent.getIntExtra("SCHEDULE_MODIFY_TYPE", ScheduleConstant.TYPE_ADD_SCHEDULE);
 			// Read on every path; saveEvent clones this date, so it must be present in the extras.
 			mCurrentDate = (Calendar) intent.getSerializableExtra("SCHEDULE_CHOOSED_DAY");
-			if (type == 2) {
+			if (type == ScheduleConstant.TYPE_ADD_SCHEDULE) {
 				initTime();
 			} else {
 				String title = intent.getStringExtra("SCHEDULE_EVENT_TITLE");
@@ -134,24 +135,24 @@ public class AddScheduleActivity extends BaseFragmentActivity implements View.On
 	/**
 	 * 以当前小时加上偏移小时数作为开始或结束时间
 	 */
-	private String getDisplayTime(int offest) {
+	private String getDisplayTime(int offset) {
 		int currentHour = getCurrentHour();
 		// The offset doubles as the type (TYPE_START_TIME is 1), so the type is read before the
 		// offset may change below.
-		boolean isStart = offest == TYPE_START_TIME;
+		boolean isStart = offset == TYPE_START_TIME;
 		// The offset is cut so that the hour never passes 23: from 22:00 the end is 23, and at
 		// 23:00 start and end both become 23.
-		if (currentHour + offest > 23) {
-			offest = 23 - currentHour;
+		if (currentHour + offset > 23) {
+			offset = 23 - currentHour;
 		}
 		if (isStart) {
-			mStartHour = currentHour + offest;
+			mStartHour = currentHour + offset;
 		} else {
-			mEndHour = currentHour + offest;
+			mEndHour = currentHour + offset;
 		}
-		String hour = getDisplayHour(currentHour + offest);
+		String hour = getDisplayHour(currentHour + offset);
 		// The AM/PM prefix follows the shown hour; at 11 with offset 1 the result is PM with 12:00.
-		String pmAm = getPmAm(currentHour + offest);
+		String pmAm = getPmAm(currentHour + offset);
 		return pmAm + hour;
 	}
 
