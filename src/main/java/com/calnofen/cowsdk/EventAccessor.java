@@ -39,8 +39,7 @@ public class EventAccessor {
     }
 
     public void delete() throws ApiException {
-        Event event = client.eventApi().eventsEventIdDelete(this.event.getId());
-        this.event = event;
+        this.event = client.eventApi().eventsEventIdDelete(this.event.getId());
         serialize();
     }
 }

@@ -48,8 +48,8 @@ public class AddContactActivity extends BaseActivity implements TextWatcher, Vie
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_contact_layout);
-		// The list and adapter are created before setContentView so that initViews can attach the
-		// adapter straight away.
+		// The list and adapter are created before initViews so that it can attach the adapter
+		// straight away.
 		mContactList = new ArrayList<ContactItem>();
 		mSearchAdapter = new SearchAdapter(this);
 		mInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

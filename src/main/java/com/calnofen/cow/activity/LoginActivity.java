@@ -1,6 +1,5 @@
 package com.calnofen.cow.activity;
 
-import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.AsyncTask;
@@ -53,7 +52,6 @@ public class LoginActivity extends BaseActivity
     private int mResendSmsTime = 60;
     // true while the check-code countdown runs, so that typing does not re-enable the button.
     private boolean mCountingDown = false;
-    private ProgressDialog mProgressDialg;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -64,7 +64,7 @@ public class CalendarFragment extends BaseFragment implements DatePickerDialog.O
         mPagerAdapter = new CalendarPagerAdapter(getActivity().getSupportFragmentManager(), this, mUserId);
 
         mPager.setAdapter(mPagerAdapter);
-        mPager.setOnPageChangeListener(new simplePageChangeListener());
+        mPager.setOnPageChangeListener(new SimplePageChangeListener());
 
 
         // Opens on the current month, e.g. with min year 1900, March 2024 is (2024-1900)*12+2 =
@@ -112,7 +112,7 @@ public class CalendarFragment extends BaseFragment implements DatePickerDialog.O
             mTitleBar.setLeftImageVisibility(View.VISIBLE);
     }
 
-    private class simplePageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+    private class SimplePageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
         @Override
         public void onPageSelected(int position) {

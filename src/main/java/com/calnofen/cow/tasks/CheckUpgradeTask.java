@@ -42,7 +42,7 @@ public class CheckUpgradeTask extends AsyncTask {
 	}
 	
 	@Override
-	protected Object doInBackground(Object[] arg0) {
+	protected Object doInBackground(Object[] params) {
 		Client client = Client.getInstance(activity.getApplicationContext());
 		try {
 			// When the server has no newer version it signals this with an ApiException of code
