@@ -25,7 +25,7 @@ import java.util.Arrays;
 
 import cn.smssdk.SMSSDK;
 
-/** Jobs 2-5: register with an SMS code, log in, fill in the profile, pick its location. */
+/** Register with an SMS code, log in, fill in the profile, pick its location. */
 public class AccountTest extends AppTestBase {
 
     static void type(Activity a, int id, String s) {

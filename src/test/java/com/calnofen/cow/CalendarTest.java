@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-/** Jobs 10 and 11: main tabs, unread badge, month calendar; rules: lunar dates, new-message count. */
+/** Main tabs, unread badge, month calendar; rules: lunar dates, new-message count. */
 public class CalendarTest extends AppTestBase {
 
     static Event event(String title, Calendar start, int minutes) {

@@ -36,7 +36,7 @@ import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Predicate;
 
-/** Jobs 14-16: contacts, adding one, a contact's detail; share relations and availability. */
+/** Contacts, adding one, a contact's detail; share relations and availability. */
 public class ContactTest extends AppTestBase {
 
     static String id(Client c) {

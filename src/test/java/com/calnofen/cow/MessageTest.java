@@ -18,7 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 17: the message list; the rules of message type, direction and status. */
+/** The message list; the rules of message type, direction and status. */
 public class MessageTest extends AppTestBase {
 
     /** The senders of the listed messages, from list position 1 on. */

@@ -30,7 +30,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-/** Jobs 12 and 13: a day's schedule, adding and editing an event; rules: event filtering, time order. */
+/** A day's schedule, adding and editing an event; rules: event filtering, time order. */
 public class ScheduleTest extends AppTestBase {
 
     private static String text(android.app.Activity a, int id) {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** Jobs 6-9: the Settings tab's profile, password, feedback, about and logout rows. */
+/** The Settings tab's profile, password, feedback, about and logout rows. */
 public class SettingsTest extends AppTestBase {
     private String phone;
 

@@ -14,7 +14,7 @@ import com.calnofen.cowsdk.Client;
 
 import org.junit.Test;
 
-/** Job 1: the launcher restores a stored login, else opens login or register. */
+/** The launcher restores a stored login, else opens login or register. */
 public class StartTest extends AppTestBase {
 
     private Intent start() {

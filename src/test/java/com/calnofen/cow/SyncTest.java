@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import java.io.File;
 import java.util.Calendar;
 
-/** Jobs 18-20: sync, the upgrade check, the SDK's event calls. */
+/** Sync, the upgrade check, the SDK's event calls. */
 public class SyncTest extends AppTestBase {
 
     /**
