@@ -13,7 +13,7 @@ public class MessageItem implements Serializable{
 	/**
 	 * Values for requestType: 10 and 11 are requests, 20 and 21 are answers.
 	 */
-	public static final int TYPE_ADD_FRIEDN =10;
+	public static final int TYPE_ADD_FRIEND =10;
 	public static final int TYPE_SHARE_SCHEDULE =11;
 	public static final int TYPE_ACCEPT =20;
 	public static final int TYPE_REFUSE =21;
